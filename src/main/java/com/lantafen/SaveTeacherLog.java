@@ -71,6 +71,8 @@ public class SaveTeacherLog {
 			System.out.println("账号"+userName+"填写完成");
 		} catch (RuntimeException e) {
 			System.out.println("账号"+userName+"填写失败！");
+		} finally {
+			client.close();
 		}
 		
 		
@@ -139,7 +141,7 @@ public class SaveTeacherLog {
 						throw new LoginException();
 					}
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new NetworkException();
 			}
 			in.close();
 		return resultPage;

@@ -86,6 +86,7 @@ public class SaveTeacherLog2 {
 			}
 			System.out.println(userName + "：填写日志成功！");
 			System.out.println();
+			client.close();
 
 		}
 
@@ -108,7 +109,7 @@ public class SaveTeacherLog2 {
 				throw new LoginException();
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new NetworkException();
 		}
 		in.close();
 		return resultPage;

@@ -18,6 +18,7 @@ public class Test {
 			// 登陆
 			HtmlPage indexPage = doLogin(loginPage);
 			fillAllLog(indexPage);
+			indexPage.getWebClient().close();
 
 			System.out.println("恭喜您，日志填写完毕！");
 		} catch (MalformedURLException e) {

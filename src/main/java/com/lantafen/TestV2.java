@@ -29,6 +29,7 @@ public class TestV2 {
 			ArrayList<Page> pages= getAllLogPage(indexPage);
 			//填写所有日志
 			fillAllLogPage(pages);
+			indexPage.getWebClient().close();
 			
 
 		} catch (MalformedURLException e) {
