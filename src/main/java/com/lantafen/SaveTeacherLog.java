@@ -99,7 +99,7 @@ public class SaveTeacherLog {
 			HtmlTableCell cell=table.getRow(i).getCell(11);
 			HtmlInput input=(HtmlInput) cell.getElementsByTagName("input").get(0);
 			try {
-				pages.add((Page) input.click());
+				pages.add(input.click());
 			} catch (IOException e) {
 				throw new NetworkException();
 			}

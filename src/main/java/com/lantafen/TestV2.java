@@ -115,7 +115,7 @@ public class TestV2 {
 		WebClient client = new WebClient();		// 构造浏览器引擎
 		client.getOptions().setJavaScriptEnabled(false);
 		client.getOptions().setCssEnabled(false);
-		HtmlPage page = (HtmlPage) client
+		HtmlPage page = client
 				.getPage("http://portal.school.example/teacherlog/TeaLog/login.aspx");
 		return page;
 	}
